@@ -1,0 +1,65 @@
+package com.lanrinia.tumblrvideodownloader.Utils;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sets up the service channel "10" and the downloads channel "20".
+ */
+public class MNotifications {
+
+    public  static String CHANNEL_ID = "10";
+    public   static String CHANNEL_ID_DOWNLOADS = "20";
+
+
+    private NotificationCompat.Builder builder;
+    private Context context;
+
+
+
+    public MNotifications(Context context) {
+
+        this.context = context;
+
+    }
+
+    public static void createNotificationChannels(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            // Every call clears all of this app's shown notifications.
+            manager.cancelAll();
+        }
+        // notification channels exist only from API 26 on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            List<NotificationChannel> list = new ArrayList<>();
+            // Once a channel exists, later changes here to its sound or importance do not reach
+            // it; only its name and description update.
+            NotificationChannel c = new NotificationChannel(CHANNEL_ID, "Tumblr Video Downloader service", NotificationManager.IMPORTANCE_DEFAULT);
+            c.setSound(null, null);
+            c.enableVibration(false);
+            c.setDescription("Notification channel for Tumblr Video Downloader services");
+
+            // create channel for downloads
+            NotificationChannel c1 = new NotificationChannel(CHANNEL_ID_DOWNLOADS, "Tumblr Video Downloader", NotificationManager.IMPORTANCE_MIN);
+            c1.setSound(null, null);
+            c1.enableVibration(false);
+            c1.setDescription("Notification channel for Tumblr Video Downloader file download");
+
+            list.add(c);
+            list.add(c1);
+            if (manager != null) {
+                manager.createNotificationChannels(list);
+            }
+        }
+
+    }
+
+
+}
