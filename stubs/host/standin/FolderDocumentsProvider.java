@@ -6,12 +6,15 @@ package standin;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
@@ -19,6 +22,7 @@ import android.provider.DocumentsContract.Document;
 import android.provider.DocumentsProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -45,7 +49,43 @@ public class FolderDocumentsProvider extends DocumentsProvider {
         info.grantUriPermissions = true;
         info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
         info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info);
+        FolderDocumentsProvider documents = Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info).get();
+        // Robolectric's content resolver asks with the query form that DocumentsProvider refuses.
+        ContentProvider resolverSide = new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                return documents.query(uri, projection, (Bundle) null, null);
+            }
+
+            public String getType(Uri uri) {
+                return documents.getType(uri);
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] selectionArgs) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+                return 0;
+            }
+
+            public Bundle call(String method, String arg, Bundle extras) {
+                return documents.call(method, arg, extras);
+            }
+
+            public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+                return documents.openFile(uri, mode);
+            }
+        };
+        resolverSide.attachInfo(context, info);
+        ShadowContentResolver.registerProviderInternal(AUTHORITY, resolverSide);
         shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
         shadowOf(context.getPackageManager()).addIntentFilterForProvider(
                 new ComponentName(info.packageName, info.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));

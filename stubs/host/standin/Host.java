@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -28,12 +30,16 @@ public class Host {
                 .commit();
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at the most. */
+    /** Runs the main looper's tasks one by one until the condition holds, for ten seconds at the most. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
             if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
         }
         return false;
     }

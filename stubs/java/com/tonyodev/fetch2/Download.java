@@ -17,6 +17,14 @@ public class Download {
         this.request = request;
     }
 
+    Download copy() {
+        Download copy = new Download(request);
+        copy.status = status;
+        copy.downloaded = downloaded;
+        copy.total = total;
+        return copy;
+    }
+
     public int getId() {
         return request.getId();
     }

@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 
 public class Fetch {
     private static final long PROGRESS_INTERVAL_NANOS = 500_000_000L;
@@ -64,9 +64,9 @@ public class Fetch {
     public Fetch enqueue(Request request, Func<Request> func, Func<Error> func2) {
         Download download = new Download(request);
         downloads.put(download.getId(), download);
-        notifyListeners(listener -> listener.onAdded(download));
+        notifyListeners(download, (listener, copy) -> listener.onAdded(copy));
         download.status = Status.QUEUED;
-        notifyListeners(listener -> listener.onQueued(download, false));
+        notifyListeners(download, (listener, copy) -> listener.onQueued(copy, false));
         executor.execute(() -> transfer(download));
         if (func != null) mainHandler.post(() -> func.call(request));
         return this;
@@ -75,7 +75,7 @@ public class Fetch {
     public Fetch cancel(int id) {
         Download download = downloads.get(id);
         if (download != null && change(download, Status.CANCELLED, Status.ADDED, Status.QUEUED, Status.DOWNLOADING)) {
-            notifyListeners(listener -> listener.onCancelled(download));
+            notifyListeners(download, (listener, copy) -> listener.onCancelled(copy));
         }
         return this;
     }
@@ -87,7 +87,7 @@ public class Fetch {
                 download.status = Status.DELETED;
             }
             new File(download.getFile()).delete();
-            notifyListeners(listener -> listener.onDeleted(download));
+            notifyListeners(download, (listener, copy) -> listener.onDeleted(copy));
         }
         return this;
     }
@@ -128,14 +128,14 @@ public class Fetch {
                         long bytesPerSecond = download.downloaded * 1_000_000_000L / Math.max(1, now - start);
                         long eta = download.total > 0 && bytesPerSecond > 0
                                 ? (download.total - download.downloaded) * 1000 / bytesPerSecond : -1;
-                        notifyListeners(listener -> listener.onProgress(download, eta, bytesPerSecond));
+                        notifyListeners(download, (listener, copy) -> listener.onProgress(copy, eta, bytesPerSecond));
                     }
                 }
             }
             if (download.status == Status.DELETED) file.delete();
             if (download.total < 0) download.total = download.downloaded;
             if (change(download, Status.COMPLETED, Status.DOWNLOADING)) {
-                notifyListeners(listener -> listener.onCompleted(download));
+                notifyListeners(download, (listener, copy) -> listener.onCompleted(copy));
             }
         } catch (IOException e) {
             fail(download, Error.UNKNOWN_IO_ERROR, e);
@@ -146,7 +146,7 @@ public class Fetch {
 
     private void fail(Download download, Error error, Throwable throwable) {
         if (change(download, Status.FAILED, Status.QUEUED, Status.DOWNLOADING)) {
-            notifyListeners(listener -> listener.onError(download, error, throwable));
+            notifyListeners(download, (listener, copy) -> listener.onError(copy, error, throwable));
         }
     }
 
@@ -158,9 +158,11 @@ public class Fetch {
         }
     }
 
-    private void notifyListeners(Consumer<FetchListener> call) {
+    /** Listeners get a copy of the download as it is now, as it may change before they run. */
+    private void notifyListeners(Download download, BiConsumer<FetchListener, Download> call) {
+        Download copy = download.copy();
         mainHandler.post(() -> {
-            for (FetchListener listener : listeners) call.accept(listener);
+            for (FetchListener listener : listeners) call.accept(listener, copy);
         });
     }
 }

@@ -1,0 +1,85 @@
+package com.lanrinia.tumblrvideodownloader;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Host;
+import standin.PostsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J2: a pasted link shows the post's title, blog and poster. */
+@RunWith(RobolectricTestRunner.class)
+public class LookUpPostTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PostsServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        app.getSharedPreferences("tmd", 0).edit().putBoolean("hasFilePermission", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void lookUp(String link) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.link_input)).setText(link);
+        activity.findViewById(R.id.search_button).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void apiWithKeyShowsThePost() throws Exception {
+        Host.pointSettingsAt(app, server.getUrl(), "sample-key");
+        // No functions server: the post can come from the API alone.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("tvd_functions_base_url", "http://localhost:9/").commit();
+        lookUp("https://sample-blog.tumblr.com/post/700000000000000001/a-cat");
+
+        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
+        assertEquals("A cat plays the piano", text(R.id.title));
+        assertEquals("sample-blog", text(R.id.blog));
+        assertTrue(String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) activity.findViewById(R.id.thumbnail)).getController()).contains("media/cat.png"));
+    }
+
+    @Test
+    public void withoutKeyTheFunctionShowsAReblogFromItsTrail() throws Exception {
+        Host.pointSettingsAt(app, server.getUrl(), "");
+        lookUp("https://www.tumblr.com/reblogger/700000000000000002");
+
+        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
+        assertEquals("Look at this cat", text(R.id.title));
+        assertEquals("reblogger", text(R.id.blog));
+    }
+
+    @Test
+    public void linksToNoPostShowTheInvalidLinkMessage() throws Exception {
+        Host.pointSettingsAt(app, server.getUrl(), "sample-key");
+        String message = app.getString(R.string.invalid_tumblr_video_link_error_message);
+        for (String link : new String[]{"https://sample-blog.tumblr.com/post/1/none", "https://example.com/video"}) {
+            ShadowToast.reset();
+            lookUp(link);
+            assertTrue(link, Host.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(null, activity.findViewById(R.id.btn_download));
+        }
+    }
+}
