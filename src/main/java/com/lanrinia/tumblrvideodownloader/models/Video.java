@@ -8,7 +8,8 @@ import android.graphics.Bitmap;
 public class Video {
     private final String uri;
     private final String filename;
-    private final Bitmap thumbnail;
+    // Kept out of the Gson JSON that hands a video to the player: a Bitmap has no JSON form.
+    private final transient Bitmap thumbnail;
 
     public Video(Bitmap videoThumbnail, String videoLocation, String videoName) {
         thumbnail = videoThumbnail;
