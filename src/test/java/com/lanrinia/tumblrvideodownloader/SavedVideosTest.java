@@ -55,7 +55,10 @@ public class SavedVideosTest {
 
     @Test
     public void savedVideosAreListedAndATapPlaysOne() {
-        ListView list = listedVideos();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_saved_videos);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        ListView list = Robolectric.buildActivity(MediaActivity.class, open).setup().get().findViewById(R.id.media_list);
         assertEquals(2, list.getAdapter().getCount());
         int second = "1_second.mp4".equals(list.getAdapter().getItem(1)) ? 1 : 0;
         list.performItemClick(null, second, second);
