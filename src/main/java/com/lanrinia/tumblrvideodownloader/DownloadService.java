@@ -203,6 +203,8 @@ public class DownloadService extends LifecycleService {
     @Override
     public void onDestroy() {
         appState.removeListener(fetchListener);
+        // Copies already queued still run before the thread ends.
+        serviceLooper.quitSafely();
         super.onDestroy();
     }
 
@@ -309,16 +311,17 @@ public class DownloadService extends LifecycleService {
             String filename = data.getString("DOWNLOADED_FILE_URI_BUNDLE_KEY");
 
             String selectedDirectoryKey = sharedPreferences.getString("selectedDirectoryKey", null);
-            // With no folder chosen the file stays in app storage and the service is not stopped
-            // here.
-            if (selectedDirectoryKey == null || filename == null) {
-                return;
+            // With no folder chosen, or when the copy fails, the file stays in app storage; the
+            // service still stops below once nothing is pending.
+            if (selectedDirectoryKey != null && filename != null) {
+                if (FileHelper.copyFileToSafFolder(getApplicationContext(), filename, selectedDirectoryKey)) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("filename", filename);
+                    mFirebaseAnalytics.logEvent("DOWNLOAD_COPIED_TO_SAF_FOLDER", bundle);
+                } else {
+                    showToast(getString(R.string.download_error_message), Toast.LENGTH_LONG);
+                }
             }
-
-            FileHelper.copyFileToSafFolder(getApplicationContext(), filename, selectedDirectoryKey);
-            Bundle bundle = new Bundle();
-            bundle.putString("filename", filename);
-            mFirebaseAnalytics.logEvent("DOWNLOAD_COPIED_TO_SAF_FOLDER", bundle);
 
             List<Status> statuses = new ArrayList<>();
             statuses.add(Status.DOWNLOADING);

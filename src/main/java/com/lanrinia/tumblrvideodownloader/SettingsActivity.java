@@ -144,24 +144,23 @@ public class SettingsActivity extends AppCompatActivity {
                             directory.createDirectory("Tumblr Video Downloader");
                         }
 
-                        // Stays "" when no listed subfolder name ends with the app folder name,
-                        // and that value is then stored.
+                        // Stays "" when no listed subfolder has the app folder's name.
                         String selectedDirectoryStringKey = "";
                         DocumentFile[] files = directory.listFiles();
 
                         // The listing is scanned so that an already existing subfolder is found
-                        // too; any name ending with the folder name matches, and the last match
-                        // wins.
+                        // too; only the app folder's own name matches.
                         for (DocumentFile file : files) {
                             if (file.isDirectory()) {
-                                if (file.getName().endsWith("Tumblr Video Downloader")) {
+                                if (file.getName().equals("Tumblr Video Downloader")) {
                                     changeSaveLocation.setSummary(file.getUri().getPath());
                                     selectedDirectoryStringKey = file.getUri().toString();
                                 }
                             }
                         }
-                        // hasFilePermission is set to true whenever this branch runs, whatever
-                        // selectedDirectoryStringKey ended up as.
+                        // Without the subfolder nothing is stored, so the last good folder stays
+                        // and a first start asks for a folder again.
+                        if (selectedDirectoryStringKey.isEmpty()) return;
                         getActivity().getSharedPreferences("tmd", Context.MODE_PRIVATE)
                                 .edit()
                                 .putBoolean("hasFilePermission", true)

@@ -153,7 +153,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 .setMessage(getString(R.string.delete_confirmation_dialog_message))
                 .setPositiveButton(getString(R.string.media_menu_title_delete), (dialog, which) -> {
 
-                    videoDoc.delete();
+                    // A file that the provider won't delete stays, and so does the player.
+                    if (!videoDoc.delete()) return;
 
                     Toast.makeText(this, R.string.delete_file_successful_message, Toast.LENGTH_SHORT).show();
 

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +95,41 @@ public class DownloadTest {
         assertArrayEquals(new String[0], new File(app.getExternalFilesDir(null), "Tumblr Video Downloader").list());
         assertEquals(1, tmd.getInt("DOWNLOAD_COUNT_PREFERENCE_KEY", 0));
         assertTrue(!notificationTitled(R.string.downloading_notification_title));
+    }
+
+    /** Starts the service on a download of the sample video and waits until it stops itself. */
+    private ServiceController<DownloadService> downloadUntilStopped(String filename) throws InterruptedException {
+        Intent start = new Intent(app, DownloadService.class)
+                .putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_URL, server.getUrl() + "media/cat.mp4")
+                .putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_FILENAME, filename);
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        assertTrue(Host.waitFor(() -> shadowOf(controller.get()).isStoppedBySelf()));
+        return controller;
+    }
+
+    @Test
+    public void withNoFolderChosenTheVideoStaysInAppStorageAndTheServiceEnds() throws Exception {
+        tmd.edit().remove("selectedDirectoryKey").commit();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<DownloadService> controller = downloadUntilStopped("kept");
+        assertTrue(new File(app.getExternalFilesDir(null), "Tumblr Video Downloader/kept.mp4").exists());
+
+        Set<Thread> started = Thread.getAllStackTraces().keySet();
+        started.removeAll(before);
+        started.removeIf(thread -> !thread.getName().equals("DownloadService"));
+        assertEquals(1, started.size());
+        controller.destroy();
+        Thread copier = started.iterator().next();
+        copier.join(5000);
+        assertTrue(!copier.isAlive());
+    }
+
+    @Test
+    public void aVideoThatCannotBeCopiedStaysInAppStorageAndShowsTheError() throws Exception {
+        assertTrue(new File(folder, "Tumblr Video Downloader").delete());
+        downloadUntilStopped("uncopied");
+        assertTrue(new File(app.getExternalFilesDir(null), "Tumblr Video Downloader/uncopied.mp4").exists());
+        assertTrue(Host.waitFor(() -> app.getString(R.string.download_error_message).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.lanrinia.tumblrvideodownloader;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+
+import com.lanrinia.tumblrvideodownloader.constants.DownloadConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import standin.PostsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2: a pasted link shows the post's title, blog and poster. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,28 @@ public class LookUpPostTest {
         assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
         assertEquals("Look at this cat", text(R.id.title));
         assertEquals("reblogger", text(R.id.blog));
+    }
+
+    @Test
+    public void aPostWithoutAVideoOrAPosterShowsWhatItHas() throws Exception {
+        Host.pointSettingsAt(app, server.getUrl(), "sample-key");
+        lookUp("https://sample-blog.tumblr.com/post/700000000000000003");
+        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
+        assertEquals("", text(R.id.title));
+
+        lookUp("https://sample-blog.tumblr.com/post/700000000000000004");
+        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
+        activity.findViewById(R.id.btn_download).performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(server.getUrl() + "media/cat.mp4", start.getStringExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_URL));
+        assertEquals("", start.getStringExtra(DownloadConstants.DOWNLOAD_SERVICE_THUMBNAIL_URL));
+
+        // A video embedded from another site has nothing to download.
+        lookUp("https://sample-blog.tumblr.com/post/700000000000000005");
+        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
+        activity.findViewById(R.id.btn_download).performClick();
+        assertEquals(app.getString(R.string.invalid_tumblr_video_link_error_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -62,4 +62,20 @@ public class SettingsTest {
         String stored = app.getSharedPreferences("tmd", 0).getString("selectedDirectoryKey", "");
         assertEquals(Uri.parse(stored).getPath(), fragment.findPreference("download_location").getSummary());
     }
+
+    @Test
+    public void aFolderWhereTheAppSubfolderCannotBeMadeIsNotKept() throws Exception {
+        File folder = temporaryFolder.newFolder();
+        // A file holds the subfolder's name, so no subfolder of that name can be made.
+        assertTrue(new File(folder, "Tumblr Video Downloader").createNewFile());
+        Uri tree = FolderDocumentsProvider.register(app, folder);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        fragment.findPreference("download_location").performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tree));
+
+        assertEquals(false, app.getSharedPreferences("tmd", 0).contains("hasFilePermission"));
+        assertEquals(false, app.getSharedPreferences("tmd", 0).contains("selectedDirectoryKey"));
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+    }
 }

@@ -59,7 +59,9 @@ public class PostInfoFragment extends Fragment {
                         return;
                     }
                 }
-                // Reblogged posts carry the video in the first trail entry
+                // Reblogged posts carry the video in the first trail entry; a post that is not a
+                // reblog has an empty trail and leaves the views unpopulated.
+                if (post.getTrail().isEmpty()) return;
                 for (PostInfo.Content content : post.getTrail().get(0).getContent()) {
                     // A post with no video anywhere leaves the views unpopulated.
                     if (!content.getType().equals("video")) continue;
@@ -88,12 +90,14 @@ public class PostInfoFragment extends Fragment {
             } catch (Exception ignore) {
 
             }
+            // A video embedded from another site has no media to download; the catch below says so.
+            String mediaUrl = content.getMedia().get(0).getUrl();
             downloadBtn.setOnClickListener(view -> {
                 Intent startIntent = new Intent(getContext(), DownloadService.class);
-                startIntent.putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_URL, content.getMedia().get(0).getUrl());
-                // Unlike the thumbnail above, this get(0) is unguarded, so an empty poster list
-                // throws inside the click handler.
-                startIntent.putExtra(DownloadConstants.DOWNLOAD_SERVICE_THUMBNAIL_URL, content.getPoster().get(0).getUrl());
+                startIntent.putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_URL, mediaUrl);
+                // A video without a poster is downloaded with no thumbnail.
+                List<PostInfo.Media> poster = content.getPoster();
+                startIntent.putExtra(DownloadConstants.DOWNLOAD_SERVICE_THUMBNAIL_URL, poster == null || poster.isEmpty() ? "" : poster.get(0).getUrl());
                 // post.getId() must parse as a long, otherwise NumberFormatException is thrown on
                 // click.
                 startIntent.putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_FILENAME, DownloadService.getFilename(Long.parseLong(post.getId()), post.getSummary()));

@@ -23,7 +23,8 @@ public class FileHelper {
 
     /**
      * Turns a picked folder tree into a stored app folder. Nothing is saved when the result
-     * carries no URI, and any exception leaves preferences unchanged.
+     * carries no URI or the app subfolder isn't there, and any exception leaves preferences
+     * unchanged.
      */
     public static void documentSelectionPostProcess(Context context, Intent data, SharedPreferences sharedPreferences) {
         try {
@@ -48,12 +49,13 @@ public class FileHelper {
 
                 String dir = "";
                 for (DocumentFile file : files) {
-                    // A suffix match on directory names; if several match, the last one listed is
-                    // stored.
-                    if (file.isDirectory() && file.getName().endsWith("Tumblr Video Downloader")) {
+                    // Only a directory with the app folder's own name matches.
+                    if (file.isDirectory() && file.getName().equals("Tumblr Video Downloader")) {
                         dir = file.getUri().toString();
                     }
                 }
+                // Without the subfolder nothing is stored, so the folder is asked for again.
+                if (dir.isEmpty()) return;
                 sharedPreferences.edit()
                         .putBoolean("hasFilePermission", true)
                         .putString("selectedDirectoryKey", dir)
@@ -63,7 +65,11 @@ public class FileHelper {
         }
     }
 
-    public static void copyFileToSafFolder(Context context, String path, String safFolder) {
+    /**
+     * Copies the file at path into the folder, then deletes the source; when that fails it returns
+     * false, keeps the source and leaves no partial copy.
+     */
+    public static boolean copyFileToSafFolder(Context context, String path, String safFolder) {
 
         File file = new File(path);
         // Drops the ".mp4" suffix, e.g. "clip.mp4" becomes "clip".
@@ -84,9 +90,11 @@ public class FileHelper {
         } catch (
                 Exception e) {
         }
-        try {
-            InputStream in = new FileInputStream(path);
-            OutputStream out = context.getContentResolver().openOutputStream(fileUri, "w");
+        if (fileUri == null) return false;
+        // The streams are also closed by hand below, so the source is deleted only after a clean
+        // close.
+        try (InputStream in = new FileInputStream(path);
+             OutputStream out = context.getContentResolver().openOutputStream(fileUri, "w")) {
             byte[] buffer = new byte[1024];
             int read;
             // Copies in 1 KB chunks until read reports end of stream.
@@ -100,7 +108,10 @@ public class FileHelper {
             file.delete();
         } catch (
                 IOException e) {
+            DocumentFile.fromSingleUri(context, fileUri).delete();
+            return false;
         }
+        return true;
     }
 
     public static String getTweetIdFromFilename(String filename) {
