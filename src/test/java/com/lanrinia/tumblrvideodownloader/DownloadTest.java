@@ -97,12 +97,16 @@ public class DownloadTest {
         assertTrue(!notificationTitled(R.string.downloading_notification_title));
     }
 
-    /** Starts the service on a download of the sample video and waits until it stops itself. */
-    private ServiceController<DownloadService> downloadUntilStopped(String filename) throws InterruptedException {
+    private ServiceController<DownloadService> startDownload(String url, String filename) {
         Intent start = new Intent(app, DownloadService.class)
-                .putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_URL, server.getUrl() + "media/cat.mp4")
+                .putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_URL, url)
                 .putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_FILENAME, filename);
-        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        return Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+    }
+
+    /** Downloads the sample video and waits until the service stops itself. */
+    private ServiceController<DownloadService> downloadUntilStopped(String filename) throws InterruptedException {
+        ServiceController<DownloadService> controller = startDownload(server.getUrl() + "media/cat.mp4", filename);
         assertTrue(Host.waitFor(() -> shadowOf(controller.get()).isStoppedBySelf()));
         return controller;
     }
@@ -134,10 +138,7 @@ public class DownloadTest {
 
     @Test
     public void aFailedDownloadShowsTheErrorAndStopsTheService() throws Exception {
-        Intent start = new Intent(app, DownloadService.class)
-                .putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_URL, server.getUrl() + "media/missing.mp4")
-                .putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_FILENAME, "missing");
-        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
+        DownloadService service = startDownload(server.getUrl() + "media/missing.mp4", "missing").get();
 
         assertTrue(Host.waitFor(() -> app.getString(R.string.download_error_message).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -161,10 +162,7 @@ public class DownloadTest {
         slow.start();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Intent start = new Intent(app, DownloadService.class)
-                    .putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_URL, "http://localhost:" + slow.getAddress().getPort() + "/slow.mp4")
-                    .putExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_FILENAME, "slow clip");
-            ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+            ServiceController<DownloadService> controller = startDownload("http://localhost:" + slow.getAddress().getPort() + "/slow.mp4", "slow clip");
             RecyclerView list = activity.findViewById(R.id.downloads_list);
             assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 1 && notificationTitled(R.string.downloading_notification_title)));
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -48,6 +48,12 @@ public class LookUpPostTest {
         activity.findViewById(R.id.search_button).performClick();
     }
 
+    /** Looks the link up and waits until the post's view is shown. */
+    private void lookUpUntilShown(String link) throws InterruptedException {
+        lookUp(link);
+        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -57,9 +63,8 @@ public class LookUpPostTest {
         Host.pointSettingsAt(app, server.getUrl(), "sample-key");
         // No functions server: the post can come from the API alone.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("tvd_functions_base_url", "http://localhost:9/").commit();
-        lookUp("https://sample-blog.tumblr.com/post/700000000000000001/a-cat");
+        lookUpUntilShown("https://sample-blog.tumblr.com/post/700000000000000001/a-cat");
 
-        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
         assertEquals("A cat plays the piano", text(R.id.title));
         assertEquals("sample-blog", text(R.id.blog));
         assertTrue(String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) activity.findViewById(R.id.thumbnail)).getController()).contains("media/cat.png"));
@@ -68,9 +73,8 @@ public class LookUpPostTest {
     @Test
     public void withoutKeyTheFunctionShowsAReblogFromItsTrail() throws Exception {
         Host.pointSettingsAt(app, server.getUrl(), "");
-        lookUp("https://www.tumblr.com/reblogger/700000000000000002");
+        lookUpUntilShown("https://www.tumblr.com/reblogger/700000000000000002");
 
-        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
         assertEquals("Look at this cat", text(R.id.title));
         assertEquals("reblogger", text(R.id.blog));
     }
@@ -78,20 +82,17 @@ public class LookUpPostTest {
     @Test
     public void aPostWithoutAVideoOrAPosterShowsWhatItHas() throws Exception {
         Host.pointSettingsAt(app, server.getUrl(), "sample-key");
-        lookUp("https://sample-blog.tumblr.com/post/700000000000000003");
-        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
+        lookUpUntilShown("https://sample-blog.tumblr.com/post/700000000000000003");
         assertEquals("", text(R.id.title));
 
-        lookUp("https://sample-blog.tumblr.com/post/700000000000000004");
-        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
+        lookUpUntilShown("https://sample-blog.tumblr.com/post/700000000000000004");
         activity.findViewById(R.id.btn_download).performClick();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(server.getUrl() + "media/cat.mp4", start.getStringExtra(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_URL));
         assertEquals("", start.getStringExtra(DownloadConstants.DOWNLOAD_SERVICE_THUMBNAIL_URL));
 
         // A video embedded from another site has nothing to download.
-        lookUp("https://sample-blog.tumblr.com/post/700000000000000005");
-        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_download) != null));
+        lookUpUntilShown("https://sample-blog.tumblr.com/post/700000000000000005");
         activity.findViewById(R.id.btn_download).performClick();
         assertEquals(app.getString(R.string.invalid_tumblr_video_link_error_message), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedService());
