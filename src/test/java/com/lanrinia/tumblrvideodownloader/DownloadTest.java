@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 and J4: a download runs in DownloadService, is listed while it runs and can be cancelled. */
+/** A download runs in DownloadService, is listed while it runs and can be cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule

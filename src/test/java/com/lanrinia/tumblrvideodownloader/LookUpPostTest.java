@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: a pasted link shows the post's title, blog and poster. */
+/** A pasted link shows the post's title, blog and poster. */
 @RunWith(RobolectricTestRunner.class)
 public class LookUpPostTest {
     private final Application app = RuntimeEnvironment.getApplication();

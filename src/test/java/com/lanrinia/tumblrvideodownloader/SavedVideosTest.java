@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 and J6: saved videos are listed, played, shared, opened with another app and deleted. */
+/** Saved videos are listed, played, shared, opened with another app and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedVideosTest {
     @Rule

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: settings show the save location, theme, review and version. */
+/** Settings show the save location, theme, review and version. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

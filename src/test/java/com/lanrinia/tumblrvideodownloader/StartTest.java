@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app starts, MainActivity opens and asks for the save folder once. */
+/** The app starts, MainActivity opens and asks for the save folder once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule
