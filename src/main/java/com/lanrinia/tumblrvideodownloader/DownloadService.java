@@ -19,6 +19,8 @@ import androidx.lifecycle.LifecycleService;
 
 import com.lanrinia.tumblrvideodownloader.Utils.DownloadHelper;
 import com.lanrinia.tumblrvideodownloader.Utils.MNotifications;
+import com.lanrinia.tumblrvideodownloader.constants.DownloadConstants;
+import com.lanrinia.tumblrvideodownloader.constants.SharedPreferencesConstants;
 import com.lanrinia.tumblrvideodownloader.io.FileHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -81,7 +83,7 @@ public class DownloadService extends LifecycleService {
             // delivering Fetch callbacks.
             Message msg = serviceHandler.obtainMessage();
             Bundle data = new Bundle();
-            data.putString("DOWNLOADED_FILE_URI_BUNDLE_KEY", download.getFileUri().getPath());
+            data.putString(DownloadConstants.DOWNLOADED_FILE_URI_BUNDLE_KEY, download.getFileUri().getPath());
             msg.setData(data);
             serviceHandler.sendMessage(msg);
 
@@ -98,7 +100,7 @@ public class DownloadService extends LifecycleService {
 
             // The start id stored in the request extras lets stopSelf(int) stop the service only
             // if no newer start command has arrived since.
-            String startId = download.getExtras().getString("DOWNLOAD_SERVICE_START_ID_FETCH_EXTRA_KEY", "");
+            String startId = download.getExtras().getString(DownloadConstants.DOWNLOAD_SERVICE_START_ID_FETCH_EXTRA_KEY, "");
             if (!startId.isEmpty()) {
                 // parseInt throws NumberFormatException if the extra holds a non-numeric string.
                 int id = Integer.parseInt(startId);
@@ -141,7 +143,7 @@ public class DownloadService extends LifecycleService {
         super.onCreate();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         appState = (MyApplication) getApplicationContext();
-        sharedPreferences = getApplicationContext().getSharedPreferences("tmd", Context.MODE_PRIVATE);
+        sharedPreferences = getApplicationContext().getSharedPreferences(SharedPreferencesConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         userPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The listener must be registered before any download is enqueued, or early callbacks are
         // missed; onDestroy removes it again.
@@ -182,13 +184,13 @@ public class DownloadService extends LifecycleService {
             return START_STICKY;
         }
 
-        String url = data.getString("DOWNLOAD_SERVICE_DOWNLOAD_URL");
-        String thumbnail = data.getString("DOWNLOAD_SERVICE_THUMBNAIL_URL");
-        String filename = data.getString("DOWNLOAD_SERVICE_DOWNLOAD_FILENAME");
+        String url = data.getString(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_URL);
+        String thumbnail = data.getString(DownloadConstants.DOWNLOAD_SERVICE_THUMBNAIL_URL);
+        String filename = data.getString(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_FILENAME);
         // The cancel action reuses this service, so it returns before downloadFile and never
         // starts a new download.
-        if (action != null && action.equals("DOWNLOAD_SERVICE_CANCEL_ACTION")) {
-            int downloadId = data.getInt("DOWNLOAD_SERVICE_DOWNLOAD_ID_EXTRA");
+        if (action != null && action.equals(DownloadConstants.DOWNLOAD_SERVICE_CANCEL_ACTION)) {
+            int downloadId = data.getInt(DownloadConstants.DOWNLOAD_SERVICE_DOWNLOAD_ID_EXTRA);
             appState.getFetch().cancel(downloadId);
             appState.getFetch().delete(downloadId);
             notificationManager.cancel(downloadId);
@@ -225,10 +227,10 @@ public class DownloadService extends LifecycleService {
         request.setPriority(Priority.HIGH);
         request.setNetworkType(NetworkType.ALL);
         Map<String, String> fetchExtras = new HashMap<>();
-        fetchExtras.put("DOWNLOAD_THUMBNAIL_FETCH_EXTRA_KEY", thumbnail);
+        fetchExtras.put(DownloadConstants.DOWNLOAD_THUMBNAIL_FETCH_EXTRA_KEY, thumbnail);
         // The start id is kept as a string because Fetch extras only hold strings; onError reads
         // it back.
-        fetchExtras.put("DOWNLOAD_SERVICE_START_ID_FETCH_EXTRA_KEY", String.valueOf(startId));
+        fetchExtras.put(DownloadConstants.DOWNLOAD_SERVICE_START_ID_FETCH_EXTRA_KEY, String.valueOf(startId));
         request.setExtras(new Extras(fetchExtras));
 
         appState.enqueue(request);
@@ -308,9 +310,9 @@ public class DownloadService extends LifecycleService {
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
-            String filename = data.getString("DOWNLOADED_FILE_URI_BUNDLE_KEY");
+            String filename = data.getString(DownloadConstants.DOWNLOADED_FILE_URI_BUNDLE_KEY);
 
-            String selectedDirectoryKey = sharedPreferences.getString("selectedDirectoryKey", null);
+            String selectedDirectoryKey = sharedPreferences.getString(SharedPreferencesConstants.SELECTED_DIRECTORY_PREFERENCE_KEY, null);
             // With no folder chosen, or when the copy fails, the file stays in app storage; the
             // service still stops below once nothing is pending.
             if (selectedDirectoryKey != null && filename != null) {

@@ -16,6 +16,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import com.lanrinia.tumblrvideodownloader.constants.SharedPreferencesConstants;
+
 /**
  * Hosts the settings screen; the preference fragment below fills the R.id.settings container.
  */
@@ -101,8 +103,8 @@ public class SettingsActivity extends AppCompatActivity {
             if (getActivity() != null) {
                 // The "tmd" file holds the folder chosen in onActivityResult; with no stored key
                 // nothing is chosen yet and the summary keeps its resource value.
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("tmd", Context.MODE_PRIVATE);
-                String selectedDirectoryStringKey = sharedPreferences.getString("selectedDirectoryKey", null);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SharedPreferencesConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+                String selectedDirectoryStringKey = sharedPreferences.getString(SharedPreferencesConstants.SELECTED_DIRECTORY_PREFERENCE_KEY, null);
                 if (selectedDirectoryStringKey != null) {
                     Uri treeUri = Uri.parse(selectedDirectoryStringKey);
                     // The summary shows the path part of the stored tree URI, not a file-system
@@ -161,10 +163,10 @@ public class SettingsActivity extends AppCompatActivity {
                         // Without the subfolder nothing is stored, so the last good folder stays
                         // and a first start asks for a folder again.
                         if (selectedDirectoryStringKey.isEmpty()) return;
-                        getActivity().getSharedPreferences("tmd", Context.MODE_PRIVATE)
+                        getActivity().getSharedPreferences(SharedPreferencesConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
                                 .edit()
-                                .putBoolean("hasFilePermission", true)
-                                .putString("selectedDirectoryKey", selectedDirectoryStringKey)
+                                .putBoolean(SharedPreferencesConstants.DIRECTORY_PERMISSION_PREFERENCE_KEY, true)
+                                .putString(SharedPreferencesConstants.SELECTED_DIRECTORY_PREFERENCE_KEY, selectedDirectoryStringKey)
                                 .apply();
                     }
                 }

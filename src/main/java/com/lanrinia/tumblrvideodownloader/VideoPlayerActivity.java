@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.appodeal.ads.Appodeal;
+import com.lanrinia.tumblrvideodownloader.constants.AdConstants;
+import com.lanrinia.tumblrvideodownloader.constants.MediaConstants;
 import com.lanrinia.tumblrvideodownloader.models.Video;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.gson.Gson;
@@ -49,7 +51,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // Runs before playback starts, so a ready interstitial appears over the player.
         createMediaInterstitial();
 
-        String videoBundleJson = getIntent().getStringExtra("MEDIA_FILE_BUNDLE_KEY");
+        String videoBundleJson = getIntent().getStringExtra(MediaConstants.MEDIA_FILE_BUNDLE_KEY);
 
         if (videoBundleJson != null) {
             video = gson.fromJson(videoBundleJson, Video.class);
@@ -177,8 +179,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * otherwise nothing happens.
      */
     void createMediaInterstitial() {
-        if (Appodeal.canShow(Appodeal.INTERSTITIAL,"video_player")){
-            Appodeal.show(VideoPlayerActivity.this, Appodeal.INTERSTITIAL,"video_player");
+        if (Appodeal.canShow(Appodeal.INTERSTITIAL,AdConstants.videoPlayer)){
+            Appodeal.show(VideoPlayerActivity.this, Appodeal.INTERSTITIAL,AdConstants.videoPlayer);
         }
 
     }

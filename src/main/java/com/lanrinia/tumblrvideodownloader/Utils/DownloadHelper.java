@@ -2,6 +2,8 @@ package com.lanrinia.tumblrvideodownloader.Utils;
 
 import android.content.SharedPreferences;
 
+import com.lanrinia.tumblrvideodownloader.constants.SharedPreferencesConstants;
+
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
@@ -16,7 +18,7 @@ public class DownloadHelper {
         if (postId.length() > 34) {
             final int characterPortion = 34;
             // avoid cutting a surrogate pair in half
-            boolean trim34 = Character.isLowSurrogate(postId.charAt(34));
+            boolean trim34 = Character.isLowSurrogate(postId.charAt(characterPortion));
             int endIndex = trim34 ? characterPortion - 1 : characterPortion;
             String newString = postId.substring(0, Math.min(postId.length(), endIndex));
             filename = newString + " _id " + downloadId + " _id " + targetNumber;
@@ -59,17 +61,17 @@ public class DownloadHelper {
      * Counts downloads per day; days are compared by day of month alone.
      */
     public static void handleDownloadCounter(SharedPreferences sharedPreferences) {
-        int dayPref = sharedPreferences.getInt("DOWNLOAD_COUNTER_DAY_PREFERENCE_KEY", 0);
-        int count = sharedPreferences.getInt("DOWNLOAD_COUNT_PREFERENCE_KEY", 0);
+        int dayPref = sharedPreferences.getInt(SharedPreferencesConstants.DOWNLOAD_COUNTER_DAY_PREFERENCE_KEY, 0);
+        int count = sharedPreferences.getInt(SharedPreferencesConstants.DOWNLOAD_COUNT_PREFERENCE_KEY, 0);
 
         Calendar calendar = Calendar.getInstance();
         // a new day resets the counter before this download is counted
         if (calendar.get(Calendar.DAY_OF_MONTH) != dayPref) {
-            sharedPreferences.edit().putInt("DOWNLOAD_COUNTER_DAY_PREFERENCE_KEY", calendar.get(Calendar.DAY_OF_MONTH)).putInt("DOWNLOAD_COUNT_PREFERENCE_KEY", 0).apply();
+            sharedPreferences.edit().putInt(SharedPreferencesConstants.DOWNLOAD_COUNTER_DAY_PREFERENCE_KEY, calendar.get(Calendar.DAY_OF_MONTH)).putInt(SharedPreferencesConstants.DOWNLOAD_COUNT_PREFERENCE_KEY, 0).apply();
             count = 0;
         }
         count = count + 1;
-        sharedPreferences.edit().putInt("DOWNLOAD_COUNT_PREFERENCE_KEY", count).apply();
+        sharedPreferences.edit().putInt(SharedPreferencesConstants.DOWNLOAD_COUNT_PREFERENCE_KEY, count).apply();
 
     }
 

@@ -104,7 +104,7 @@ public class PostInfoFragment extends Fragment {
                 if (getContext() != null) {
                     // API 26 and above require startForegroundService for a service started while
                     // the app may be in the background.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         getContext().startForegroundService(startIntent);
                     } else {
                         getContext().startService(startIntent);

@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import com.lanrinia.tumblrvideodownloader.constants.SharedPreferencesConstants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,8 +59,8 @@ public class FileHelper {
                 // Without the subfolder nothing is stored, so the folder is asked for again.
                 if (dir.isEmpty()) return;
                 sharedPreferences.edit()
-                        .putBoolean("hasFilePermission", true)
-                        .putString("selectedDirectoryKey", dir)
+                        .putBoolean(SharedPreferencesConstants.DIRECTORY_PERMISSION_PREFERENCE_KEY, true)
+                        .putString(SharedPreferencesConstants.SELECTED_DIRECTORY_PREFERENCE_KEY, dir)
                         .apply();
             }
         } catch (Exception e) {
