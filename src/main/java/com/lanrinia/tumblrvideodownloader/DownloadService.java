@@ -310,15 +310,15 @@ public class DownloadService extends LifecycleService {
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
-            String filename = data.getString(DownloadConstants.DOWNLOADED_FILE_URI_BUNDLE_KEY);
+            String filePath = data.getString(DownloadConstants.DOWNLOADED_FILE_URI_BUNDLE_KEY);
 
             String selectedDirectoryKey = sharedPreferences.getString(SharedPreferencesConstants.SELECTED_DIRECTORY_PREFERENCE_KEY, null);
             // With no folder chosen, or when the copy fails, the file stays in app storage; the
             // service still stops below once nothing is pending.
-            if (selectedDirectoryKey != null && filename != null) {
-                if (FileHelper.copyFileToSafFolder(getApplicationContext(), filename, selectedDirectoryKey)) {
+            if (selectedDirectoryKey != null && filePath != null) {
+                if (FileHelper.copyFileToSafFolder(getApplicationContext(), filePath, selectedDirectoryKey)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("filename", filename);
+                    bundle.putString("filename", filePath);
                     mFirebaseAnalytics.logEvent("DOWNLOAD_COPIED_TO_SAF_FOLDER", bundle);
                 } else {
                     showToast(getString(R.string.download_error_message), Toast.LENGTH_LONG);

@@ -10,20 +10,21 @@ import java.util.Calendar;
 public class DownloadHelper {
 
     /**
-     * Builds "<postId> _id <downloadId> _id <targetNumber>", e.g. (7, "abc", 2) gives "abc _id 7
-     * _id 2"; a postId over 34 chars is cut to 34, or to 33 when char 34 is a low surrogate.
+     * Builds "<mediaUrlPostTitleOrSlug> _id <tumblrPostId> _id <targetNumber>", e.g. (7, "abc", 2)
+     * gives "abc _id 7 _id 2"; a title over 34 chars is cut to 34, or to 33 when char 34 is a low
+     * surrogate.
      */
-    public static String getFilename(long downloadId, String postId, int targetNumber) {
+    public static String getFilename(long tumblrPostId, String mediaUrlPostTitleOrSlug, int targetNumber) {
         String filename;
-        if (postId.length() > 34) {
+        if (mediaUrlPostTitleOrSlug.length() > 34) {
             final int characterPortion = 34;
             // avoid cutting a surrogate pair in half
-            boolean trim34 = Character.isLowSurrogate(postId.charAt(characterPortion));
+            boolean trim34 = Character.isLowSurrogate(mediaUrlPostTitleOrSlug.charAt(characterPortion));
             int endIndex = trim34 ? characterPortion - 1 : characterPortion;
-            String newString = postId.substring(0, Math.min(postId.length(), endIndex));
-            filename = newString + " _id " + downloadId + " _id " + targetNumber;
+            String newString = mediaUrlPostTitleOrSlug.substring(0, Math.min(mediaUrlPostTitleOrSlug.length(), endIndex));
+            filename = newString + " _id " + tumblrPostId + " _id " + targetNumber;
         } else {
-            filename = postId + " _id " + downloadId + " _id " + targetNumber;
+            filename = mediaUrlPostTitleOrSlug + " _id " + tumblrPostId + " _id " + targetNumber;
         }
         return filename;
     }

@@ -116,7 +116,7 @@ public class FileHelper {
         return true;
     }
 
-    public static String getTweetIdFromFilename(String filename) {
+    public static String getPostIdFromFilename(String filename) {
         try {
             // Returns the text after " _id ", e.g. "a _id 123" gives "123". Returns null when the
             // separator is missing or the name is null.
