@@ -244,7 +244,7 @@ public class DownloadService extends LifecycleService {
         filename = filename.replace("/", "_");
 
         // Strip leading dots one at a time
-        if (String.valueOf(filename.toCharArray()[0]).equals(".")) {
+        if (filename.charAt(0) == '.') {
             // Recursion strips every leading dot, so "..a" becomes "a" and the file cannot be
             // hidden or point at a parent folder.
             return cleanFilename(filename.substring(1));

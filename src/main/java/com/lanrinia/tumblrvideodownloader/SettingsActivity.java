@@ -185,7 +185,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (preference == theme) {
                     // "1", "2" and "3" map to light, dark and follow-system; any other value
                     // leaves the night mode as it is.
-                    switch ((String) value) {
+                    switch (stringValue) {
                         case "1":
                             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                             break;

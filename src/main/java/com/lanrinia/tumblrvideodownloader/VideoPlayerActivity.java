@@ -44,7 +44,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // Sticky immersive mode: the bars hide, reappear on a swipe and hide again.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         gson = new Gson();
-        appState = ((MyApplication) getApplicationContext());
+        appState = (MyApplication) getApplicationContext();
         appState.getAppViewModel();
         bindViews();
 
@@ -111,11 +111,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
             case R.id.media_menu_share:
                 if (video != null) {
                     Uri videoUri = Uri.parse(video.getUri());
-                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // Every video is sent as mp4; the read grant lets the receiving app open a
                     // content URI.
                     shareIntent.setType("video/mp4");
-                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,videoUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM,videoUri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent,getString(R.string.share_video_chooser_title)));
                 }
@@ -124,7 +124,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             case R.id.media_menu_open_with:
                 if (video != null) {
                     Uri videoUri = Uri.parse(video.getUri());
-                    Intent openWithIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent openWithIntent = new Intent(Intent.ACTION_VIEW);
                     openWithIntent.setDataAndType(videoUri,"video/mp4");
                     openWithIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(openWithIntent);

@@ -42,15 +42,15 @@ public class DownloadHelper {
         } else {
             long newSize = size / 1000;
             if (newSize < 1000) {
-                stringSize = format.format((double) (size) / 1000);
+                stringSize = format.format((double) size / 1000);
                 stringSize += "KB";
             } else {
                 newSize = newSize / 1000;
                 if (newSize < 1000) {
-                    stringSize = format.format((double) (size) / 1000000);
+                    stringSize = format.format((double) size / 1000000);
                     stringSize += "MB";
                 } else {
-                    stringSize = format.format((double) (size) / 1000000000);
+                    stringSize = format.format((double) size / 1000000000);
                     stringSize += "GB";
                 }
             }
@@ -90,8 +90,8 @@ public class DownloadHelper {
             if (downloadedBytes >= totalBytes) {
                 progress = 100;
             } else {
-                double r = ((double) downloadedBytes / (double) totalBytes);
-                progress = (r * 100);
+                double r = (double) downloadedBytes / totalBytes;
+                progress = r * 100;
             }
         }
         return (int) progress;

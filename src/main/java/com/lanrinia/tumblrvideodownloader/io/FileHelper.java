@@ -46,8 +46,7 @@ public class FileHelper {
                     documentFile.createDirectory("Tumblr Video Downloader");
                 }
 
-                DocumentFile[] files;
-                files = documentFile.listFiles();
+                DocumentFile[] files = documentFile.listFiles();
 
                 String dir = "";
                 for (DocumentFile file : files) {
@@ -140,17 +139,15 @@ public class FileHelper {
     }
 
     public static Bitmap getVideoThumbnail(Uri uri, Context context) {
-        long videoId;
         // Expects a last segment like "video:42", giving id 42.
-        videoId = Long.parseLong(uri.getLastPathSegment().split(":")[1]);
+        long videoId = Long.parseLong(uri.getLastPathSegment().split(":")[1]);
         return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId,
                 MediaStore.Images.Thumbnails.MINI_KIND,
                 null);
     }
 
     public static Bitmap getPhotoThumbnail(Uri uri, Context context) {
-        long photoId;
-        photoId = Long.parseLong(uri.getLastPathSegment().split(":")[1]);
+        long photoId = Long.parseLong(uri.getLastPathSegment().split(":")[1]);
         return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), photoId,
                 MediaStore.Images.Thumbnails.MINI_KIND,
                 null);
