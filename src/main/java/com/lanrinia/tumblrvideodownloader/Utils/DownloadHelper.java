@@ -19,10 +19,10 @@ public class DownloadHelper {
         if (mediaUrlPostTitleOrSlug.length() > 34) {
             final int characterPortion = 34;
             // avoid cutting a surrogate pair in half
-            boolean trim34 = Character.isLowSurrogate(mediaUrlPostTitleOrSlug.charAt(characterPortion));
-            int endIndex = trim34 ? characterPortion - 1 : characterPortion;
-            String newString = mediaUrlPostTitleOrSlug.substring(0, Math.min(mediaUrlPostTitleOrSlug.length(), endIndex));
-            filename = newString + " _id " + tumblrPostId + " _id " + targetNumber;
+            boolean lowSurrogate = Character.isLowSurrogate(mediaUrlPostTitleOrSlug.charAt(characterPortion));
+            int endIndex = lowSurrogate ? characterPortion - 1 : characterPortion;
+            String text = mediaUrlPostTitleOrSlug.substring(0, Math.min(mediaUrlPostTitleOrSlug.length(), endIndex));
+            filename = text + " _id " + tumblrPostId + " _id " + targetNumber;
         } else {
             filename = mediaUrlPostTitleOrSlug + " _id " + tumblrPostId + " _id " + targetNumber;
         }

@@ -41,19 +41,19 @@ public class MNotifications {
             List<NotificationChannel> list = new ArrayList<>();
             // Once a channel exists, later changes here to its sound or importance do not reach
             // it; only its name and description update.
-            NotificationChannel c = new NotificationChannel(CHANNEL_ID, "Tumblr Video Downloader service", NotificationManager.IMPORTANCE_DEFAULT);
-            c.setSound(null, null);
-            c.enableVibration(false);
-            c.setDescription("Notification channel for Tumblr Video Downloader services");
+            NotificationChannel serviceChannel = new NotificationChannel(CHANNEL_ID, "Tumblr Video Downloader service", NotificationManager.IMPORTANCE_DEFAULT);
+            serviceChannel.setSound(null, null);
+            serviceChannel.enableVibration(false);
+            serviceChannel.setDescription("Notification channel for Tumblr Video Downloader services");
 
             // create channel for downloads
-            NotificationChannel c1 = new NotificationChannel(CHANNEL_ID_DOWNLOADS, "Tumblr Video Downloader", NotificationManager.IMPORTANCE_MIN);
-            c1.setSound(null, null);
-            c1.enableVibration(false);
-            c1.setDescription("Notification channel for Tumblr Video Downloader file download");
+            NotificationChannel downloadsChannel = new NotificationChannel(CHANNEL_ID_DOWNLOADS, "Tumblr Video Downloader", NotificationManager.IMPORTANCE_MIN);
+            downloadsChannel.setSound(null, null);
+            downloadsChannel.enableVibration(false);
+            downloadsChannel.setDescription("Notification channel for Tumblr Video Downloader file download");
 
-            list.add(c);
-            list.add(c1);
+            list.add(serviceChannel);
+            list.add(downloadsChannel);
             if (manager != null) {
                 manager.createNotificationChannels(list);
             }

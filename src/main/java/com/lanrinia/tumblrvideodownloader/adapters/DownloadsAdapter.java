@@ -101,8 +101,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
     }
 
     private boolean isDownloadPresent(Download download) {
-        for (Download download1 : downloads) {
-            if (download.getId() == download1.getId()) {
+        for (Download listedDownload : downloads) {
+            if (download.getId() == listedDownload.getId()) {
                 return true;
             }
         }
